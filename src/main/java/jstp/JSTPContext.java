@@ -1,0 +1,6 @@
+package jstp;
+
+import org.mozilla.javascript.Context;
+
+public class JSTPContext extends Context{
+}
