@@ -66,6 +66,10 @@ public class CodeWriter implements Function {
 		return false;
 	}
 
+	public Object get(int index, Scriptable start) {
+		return NOT_FOUND;
+	}
+
 	public String getClassName() {
 		return "CodeWriter";
 	}

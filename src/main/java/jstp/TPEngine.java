@@ -10,12 +10,14 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import org.mozilla.javascript.ClassRepository;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeObject;
+import org.mozilla.javascript.Script;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
-public class TPEngine {
+public class TPEngine implements ClassRepository {
 //Java 
 	OutputStream outs=null;
 	StringBuffer codeBuffer = null;
@@ -23,6 +25,7 @@ public class TPEngine {
 	Hashtable objectsMap;
 	CodeWriter cw = null;
 	byte [] compiledByteCode = null;
+	Script compiledScript = null;
 	static TPEngine engine = null;
 	//JS
 	Context oldCtx = null;
@@ -57,17 +60,30 @@ public class TPEngine {
 //================================================================================
 	public byte[] compileToJavaByteCode(String code, String targetPackage,
 			String targetClassName, String superClassName) throws Exception {
+		jsCtx.setOptimizationLevel(0);
 		jsCtx.setTargetPackage(targetPackage);
 		jsCtx.setTargetClassFileName(targetClassName);
+		jsCtx.setClassRepository(this);
+		jsCtx.setTargetExtends(null);
 		if (superClassName != null) {
 			jsCtx.setTargetExtends(Class.forName(superClassName));
 		}
-		jsCtx.compileReader(scope, new StringReader(code), "main", 1, null);
+		try {
+			compiledScript = jsCtx.compileReader(scope, new StringReader(code), "main", 1, null);
+		} finally {
+			jsCtx.setOptimizationLevel(-1);
+		}
 		return compiledByteCode;
 	}
 //================================================================================
 	public Class compileToJavaClass(String code, String targetPackage, String targetClassName) throws Exception{
-		return null;
+		compileToJavaByteCode(code, targetPackage, targetClassName, null);
+		return compiledScript.getClass();
+	}
+//================================================================================
+	public boolean storeClass(String className, byte[] classFile, boolean isTopLevel) {
+		if (isTopLevel) compiledByteCode = classFile;
+		return true;
 	}
 //================================================================================
 	void convertToJSSource(InputStream is) throws Exception {
@@ -82,8 +98,8 @@ public class TPEngine {
 		boolean bExpressionOnly;
 		for(;;){				
 			oidx = idx;
-			tmp = idx;
 			idx = find(src,idx,"<%");
+			tmp = idx;
 			if (idx == -1){
 				appendText(src.substring(oidx));
 				break;
@@ -197,6 +213,7 @@ public Object execute( Scriptable scriptScope, String code) throws Exception{
 			if (jsCtx == null) init();
 			BufferedOutputStream bos = new BufferedOutputStream(os);
 			cw.setOS(bos);
+			outs = bos;
 			try{
 				execute(codeBuffer.toString());
 			} finally {
