@@ -39,6 +39,7 @@ public class TPEngine implements ClassRepository {
 	void appendCode(String code){
 		if (code.length() == 0) return;
 		codeBuffer.append(code);		
+		codeBuffer.append("\n");
 	}
 //================================================================================
 	void appendExp(String exp){
@@ -204,6 +205,7 @@ public Object execute( Scriptable scriptScope, String code) throws Exception{
 //================================================================================
 	void exit(){
  		scope = null;
+ 		jsCtx = null;
  		Context.exit();
 	}
 //================================================================================

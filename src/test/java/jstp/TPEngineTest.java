@@ -30,8 +30,10 @@ public class TPEngineTest {
 
 	@Test
 	public void transformsTemplateWithLoopAndExpressions() throws Exception {
-		String out = transform(engine(), "<% for (var i = 1; i <= 2; i++) { %>f<%= i %>=<%= p.getP1() %>;\n<% } %>end");
+		TPEngine engine = engine();
+		String out = transform(engine, "<% for (var i = 1; i <= 2; i++) { %>f<%= i %>=<%= p.getP1() %>;\n<% } %>end");
 		assertEquals("f1=abc\u00f0\u00fc\u00fei\u00f6\u00e7\u00fd;\nf2=abc\u00f0\u00fc\u00fei\u00f6\u00e7\u00fd;\nend", out);
+		assertEquals("ab2", transform(engine, "a<% x = 2 %>b<%= x %>"));
 	}
 
 	@Test
