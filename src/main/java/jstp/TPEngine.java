@@ -95,12 +95,12 @@ public class TPEngine implements ClassRepository {
 		codeBuffer = new StringBuffer();
 		int idx = 0;
 		int oidx = idx;
-		int tmp = idx;
+		int tagIdx = idx;
 		boolean bExpressionOnly;
 		for(;;){				
 			oidx = idx;
 			idx = find(src,idx,"<%");
-			tmp = idx;
+			tagIdx = idx;
 			if (idx == -1){
 				appendText(src.substring(oidx));
 				break;
@@ -116,7 +116,7 @@ public class TPEngine implements ClassRepository {
 				oidx = idx;
 				idx = find(src,idx,"%>");
 				if (idx == -1){
-					throw new Exception("unmatched <% at index " + tmp);
+					throw new Exception("unmatched <% at index " + tagIdx);
 				}else{
 					if(bExpressionOnly) 
 						appendExp(src.substring(oidx,idx));
