@@ -46,7 +46,7 @@ public class main extends ScriptableObject {
 	 static public void main(String[] args) throws Exception{
 	 	try{
 	 	System.err.println("ready. press any key to continue.");
-	 	long l1 = System.currentTimeMillis();
+	 	long startTime = System.currentTimeMillis();
 	 	TPEngine engine = new TPEngine();
 	 	Hashtable h = new Hashtable();
 	 	h.put("p", new P());
@@ -56,7 +56,7 @@ public class main extends ScriptableObject {
 	 	engine.transform(is,os);
 	 	os.write(("-- end of file --").getBytes());
 	 	os.close();
-	 	System.err.println("\n\nok. processed in "+(System.currentTimeMillis() - l1)+" ms.");
+	 	System.err.println("\n\nok. processed in "+(System.currentTimeMillis() - startTime)+" ms.");
 	 	}catch(Exception ex){
 	 		ex.printStackTrace();
 	 	}
